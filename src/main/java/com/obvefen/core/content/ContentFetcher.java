@@ -19,4 +19,12 @@ public class ContentFetcher {
 
         return true;
     }
+
+    /**
+     * @return the items of the last completed fetch.
+     */
+    public List<ContentItem> getItems() {
+        items = Session.getInstance().getContentItems();
+        return items;
+    }
 }

@@ -1,0 +1,41 @@
+package com.obvefen.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvefen.ServerTestBase;
+import com.obvefen.core.Session;
+import com.obvefen.core.messaging.GcmHelper;
+
+import org.junit.Test;
+
+import java.net.ServerSocket;
+
+public class StartTest extends ServerTestBase {
+
+    @Test
+    public void startLoadsFeedGoesOnlineAndSendsPushToken() throws Exception {
+        assertEquals(ObveFen.State.STOPPED, Session.getInstance().getSessionState());
+        startOnline();
+
+        assertEquals(ObveFen.State.STARTED_ONLINE, Session.getInstance().getSessionState());
+        assertEquals(2, ObveFen.getInstance().getMessageManager().getMessagesList().size());
+        waitFor(() -> !server.deviceTokens.isEmpty());
+        assertEquals(server.deviceTokens.get(0), GcmHelper.getRegistrationId(context));
+    }
+
+    @Test
+    public void startAgainstClosedPortIsOffline() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ObveFen.getInstance().start(context, "http://127.0.0.1:" + port + "/");
+
+        waitFor(() -> Session.getInstance().getSessionState() == ObveFen.State.STARTED_OFFLINE);
+        assertTrue(ObveFen.getInstance().getMessageManager().getMessagesList().isEmpty());
+        waitFor(() -> !GcmHelper.getRegistrationId(context).isEmpty());
+        assertFalse(server.deviceTokens.size() > 0);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the device's Google Play services, which no machine here has: only the members the
+ * SDK calls.
+ */
+package com.google.android.gms.location;
+
+public final class GeofenceStatusCodes {
+    public static final int GEOFENCE_NOT_AVAILABLE = 1000;
+    public static final int GEOFENCE_TOO_MANY_GEOFENCES = 1001;
+    public static final int GEOFENCE_TOO_MANY_PENDING_INTENTS = 1002;
+}
