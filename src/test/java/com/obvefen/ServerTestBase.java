@@ -54,6 +54,13 @@ public abstract class ServerTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** A URL where nothing listens. */
+    protected static String closedURL() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
     /** Starts the SDK against the server and waits until the feed is loaded. */
     protected void startOnline() throws InterruptedException {
         ObveFen.getInstance().start(context, server.url);

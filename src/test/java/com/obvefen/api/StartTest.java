@@ -10,8 +10,6 @@ import com.obvefen.core.messaging.GcmHelper;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
-
 public class StartTest extends ServerTestBase {
 
     @Test
@@ -27,11 +25,7 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void startAgainstClosedPortIsOffline() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ObveFen.getInstance().start(context, "http://127.0.0.1:" + port + "/");
+        ObveFen.getInstance().start(context, closedURL());
 
         waitFor(() -> Session.getInstance().getSessionState() == ObveFen.State.STARTED_OFFLINE);
         assertTrue(ObveFen.getInstance().getMessageManager().getMessagesList().isEmpty());
