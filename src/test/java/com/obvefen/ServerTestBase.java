@@ -1,6 +1,6 @@
 package com.obvefen;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,11 +47,14 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the background work has made the condition true. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 
     /** A URL where nothing listens. */

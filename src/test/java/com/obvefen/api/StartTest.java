@@ -1,7 +1,6 @@
 package com.obvefen.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvefen.ServerTestBase;
@@ -21,6 +20,12 @@ public class StartTest extends ServerTestBase {
         assertEquals(2, ObveFen.getInstance().getMessageManager().getMessagesList().size());
         waitFor(() -> !server.deviceTokens.isEmpty());
         assertEquals(server.deviceTokens.get(0), GcmHelper.getRegistrationId(context));
+
+        // With a token saved, a new start asks for none.
+        ObveFen.getInstance().start(context, server.url);
+        Session.getInstance().logAction("fence", 1, "f");
+        waitFor(() -> server.actions.size() == 1);
+        assertEquals(1, server.deviceTokens.size());
     }
 
     @Test
@@ -30,6 +35,6 @@ public class StartTest extends ServerTestBase {
         waitFor(() -> Session.getInstance().getSessionState() == ObveFen.State.STARTED_OFFLINE);
         assertTrue(ObveFen.getInstance().getMessageManager().getMessagesList().isEmpty());
         waitFor(() -> !GcmHelper.getRegistrationId(context).isEmpty());
-        assertFalse(server.deviceTokens.size() > 0);
+        assertTrue(server.deviceTokens.isEmpty());
     }
 }
