@@ -75,14 +75,21 @@ public class NotificationTest extends ServerTestBase {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
         Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("sender", push("url", "[]"));
-
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent view = shadowOf(shadowOf(manager).getNotification(GCMListenerService.NOTIFICATION_ID).contentIntent).getSavedIntent();
+        assertEquals(server.url + "portal/flash", view.getDataString());
+
+        // Without an action URL the app opens, with this message and not the earlier one.
+        Bundle second = push("upload_receipt", "[]");
+        second.remove("url");
+        second.putString("title", "Last call");
+        Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("sender", second);
         Notification notification = shadowOf(manager).getNotification(GCMListenerService.NOTIFICATION_ID);
-        assertEquals("Flash sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Last call", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Two hours only", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(launcher, launch.getComponent());
-        assertEquals("Flash sale", ((MessageData) launch.getParcelableExtra(MESSAGE_DATA)).getHeader());
+        assertEquals("Last call", ((MessageData) launch.getParcelableExtra(MESSAGE_DATA)).getHeader());
     }
 
     @Test
@@ -90,11 +97,13 @@ public class NotificationTest extends ServerTestBase {
         ActivityFeedActivity activity = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
         Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("sender", push("url", null));
         Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("sender", new Bundle());
+        // Sent once when built in the foreground, not again when rebuilt from a parcel.
+        delivered(new NotificationMessageData(push("url", null), context), NotificationMessageData.CREATOR);
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertTrue(content.getChildAt(1) instanceof MessageFeedView);
-        assertEquals(List.of("track/p1/in_app"), hitsSoFar());
+        assertEquals(List.of("track/p1/in_app", "track/p1/in_app"), hitsSoFar());
     }
 
     @Test
@@ -114,6 +123,7 @@ public class NotificationTest extends ServerTestBase {
     public void parcelRoundTripKeepsFieldsAndActionType() throws Exception {
         Bundle bundle = push("upload_receipt", "[\"" + server.url + "track/p1/open\"]");
         NotificationMessageData read = delivered(new NotificationMessageData(bundle, context), NotificationMessageData.CREATOR);
+        read = delivered(read, NotificationMessageData.CREATOR);
         assertEquals(MessageData.MessageActionType.UPLOAD_RECEIPT, read.getActionType());
         assertEquals("p1", read.getMessageID());
         assertEquals("Two hours only", read.getDescription());

@@ -12,6 +12,12 @@ import com.obvefen.core.Session;
 public class NotificationMessageData extends MessageData implements Parcelable {
 
     /**
+     * Whether the tracking URLs have been sent, so that a rebuild from a Parcel does not send them
+     * again.
+     */
+    private boolean trackingURLsSent;
+
+    /**
      * Notification message data constructor from JsonObject.
      *
      * @param map
@@ -64,6 +70,7 @@ public class NotificationMessageData extends MessageData implements Parcelable {
                 String pushTrackingURLs = bundle.getString("push_in_app_tracking_urls");
                 createTrackingURLs(pushTrackingURLs);
 				Session.getInstance().sendTrackingURLs(this.trackingURLs);
+                this.trackingURLsSent = true;
             } else {
                 // Push notifications
                 String pushTrackingURLs = bundle.getString("push_open_tracking_urls");
@@ -89,9 +96,13 @@ public class NotificationMessageData extends MessageData implements Parcelable {
         parcel.writeString(id);
 
         parcel.writeString(header);
+        parcel.writeString(subheader);
         parcel.writeString(description);
+        parcel.writeString(iconURL);
+        parcel.writeString(imageURL);
 
         parcel.writeStringArray(trackingURLs);
+        parcel.writeInt(trackingURLsSent ? 1 : 0);
     }
 
     public static final Parcelable.Creator<NotificationMessageData> CREATOR = new Parcelable.Creator<NotificationMessageData>() {
@@ -107,8 +118,7 @@ public class NotificationMessageData extends MessageData implements Parcelable {
     };
 
     /**
-     * Building from a Parcel also sends the stored tracking URLs, so each read of the parcel fires
-     * them.
+     * Building from a Parcel also sends the stored tracking URLs, unless they were sent before.
      */
     protected NotificationMessageData(Parcel parcel) {
         super(parcel);
@@ -122,10 +132,16 @@ public class NotificationMessageData extends MessageData implements Parcelable {
         this.id = parcel.readString();
 
         this.header = parcel.readString();
+        this.subheader = parcel.readString();
         this.description = parcel.readString();
+        this.iconURL = parcel.readString();
+        this.imageURL = parcel.readString();
 
         this.trackingURLs = parcel.createStringArray();
-        Session.getInstance().sendTrackingURLs(this.trackingURLs);
+        if (parcel.readInt() == 0) {
+            Session.getInstance().sendTrackingURLs(this.trackingURLs);
+        }
+        this.trackingURLsSent = true;
     }
 
     /*

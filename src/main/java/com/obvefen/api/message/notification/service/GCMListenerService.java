@@ -52,7 +52,8 @@ public class GCMListenerService extends GcmListenerService {
         bundle.putParcelable("com.obvefen.messagedata", notificationMessageData);
         launchIntent.putExtras(bundle);
 
-        PendingIntent launchPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+        // Updated so that a notification still shown does not keep the extras of an earlier message.
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         PackageManager packageManager = getPackageManager();
         // Stays 0 if the package lookup fails, and then feeds both the small and the large icon.
@@ -66,7 +67,7 @@ public class GCMListenerService extends GcmListenerService {
 
         PendingIntent pendingIntent = launchPendingIntent;
         final String actionURL = notificationMessageData.getActionURL();
-        // A non-empty action url builds a separate view intent for that url.
+        // A non-empty action url builds a separate view intent for that url, which a tap opens.
         if (actionURL != null && !actionURL.isEmpty()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionURL));
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -81,7 +82,7 @@ public class GCMListenerService extends GcmListenerService {
                         .setAutoCancel(true)
                         .setContentTitle(notificationMessageData.getHeader())
                         .setContentText(notificationMessageData.getDescription())
-                        .setContentIntent(launchPendingIntent);
+                        .setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
 
