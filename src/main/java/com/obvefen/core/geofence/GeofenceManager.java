@@ -184,10 +184,9 @@ public class GeofenceManager
       }
     }
 
-    // An empty selection leaves any previously registered geofences in place, since removal only
-    // runs when there is something to add.
+    // The previous geofences are removed even when the new selection is empty.
+    removeGeofences();
     if (!this.geofences.isEmpty()) {
-      removeGeofences();
       addGeofences();
     }
 
@@ -231,6 +230,11 @@ public class GeofenceManager
     // range.
     lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleClient);
     requestLocationUpdates();
+
+    // Geofences loaded before the client connected could not be added then.
+    if(!geofences.isEmpty()) {
+      addGeofences();
+    }
   }
 
   @Override
@@ -418,8 +422,7 @@ public class GeofenceManager
 
         for(int i = 0; i < locations.length(); i++) {
           JSONArray location = locations.optJSONArray(i);
-          // Distance is computed before the null check, so a null location only reaches the skip
-          // if lastLocation is also null.
+          // An entry that is not an array has no distance to measure and is skipped.
           float distance = distanceToEvent(location);
 
           // Skip geofence events outside 1 mile since we
@@ -441,9 +444,9 @@ public class GeofenceManager
   }
 
   private float distanceToEvent(final JSONArray location) {
-    //user's location is null
-    if(lastLocation == null){
-      // Returning the range limit itself makes every event fail isWithinRange while the user's
+    //user's or event's location is null
+    if(lastLocation == null || location == null){
+      // Returning the range limit itself makes the event fail isWithinRange while either
       // location is unknown.
       return 1609f;
     }

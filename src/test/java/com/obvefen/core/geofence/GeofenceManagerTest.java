@@ -102,7 +102,8 @@ public class GeofenceManagerTest extends ServerTestBase {
         manager.loadEvents(new JsonWrapper(new JSONObject()
                 .put("enter_shop", new JSONArray().put(north(1600, "in")).put(north(1620, "out")))
                 .put("exit_shop", new JSONArray().put(north(5, "x")))
-                .put("dwell", new JSONArray().put(north(6, "o")))));
+                .put("dwell", new JSONArray().put(north(6, "o")))
+                .put("enter_bad", new JSONArray().put("not an array"))));
         waitFor(() -> heard.contains("updated"));
         assertEquals("x2o1in1", registered());
 
