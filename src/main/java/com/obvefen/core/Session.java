@@ -60,7 +60,7 @@ public class Session {
     /**
      * Request code of the receipt upload screen when a result is asked for.
      */
-    private static final int UPLOAD_RECEIPT_REQUEST_CODE = 2;
+    public static final int UPLOAD_RECEIPT_REQUEST_CODE = 2;
 
     private static Session instance;
 
@@ -233,7 +233,7 @@ public class Session {
     /**
      * Opens the receipt upload screen; the extras are uploaded with the photo.
      *
-     * @param forResult whether the activity gets the screen's result, under request code 2
+     * @param forResult whether the activity gets the screen's result, under UPLOAD_RECEIPT_REQUEST_CODE
      */
     public void startUploadReceiptActivity(Activity activity, Map<String, String> extrasData, boolean forResult) {
         Intent intent = new Intent(activity, ReceiptActivity.class);

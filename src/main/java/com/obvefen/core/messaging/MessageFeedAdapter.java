@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.message.data.MessageData;
 import com.obvefen.api.message.feed.ui.MessageFeedView;
+import com.obvefen.core.Session;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class MessageFeedAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ObveFen.getInstance().getMessageManager().executeMessageAction(data.getMessageID(), 2);
+                ObveFen.getInstance().getMessageManager().executeMessageAction(data.getMessageID(), Session.UPLOAD_RECEIPT_REQUEST_CODE);
                 data.notifyTapped();
             }
         });

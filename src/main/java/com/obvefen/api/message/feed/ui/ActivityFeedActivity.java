@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.obvefen.api.BaseActivity;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.message.data.MessageData;
+import com.obvefen.core.Session;
 import com.obvefen.core.messaging.MessageFeedAdapter;
 
 import java.util.List;
@@ -89,8 +90,7 @@ public class ActivityFeedActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 is the receipt upload flow.
-        if (requestCode == 2) {
+        if (requestCode == Session.UPLOAD_RECEIPT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "Receipt uploaded!", Toast.LENGTH_SHORT).show();
             } else if (resultCode == RESULT_CANCELED) {
