@@ -412,10 +412,10 @@ public class GeofenceManager
     events.clear();
 
     if(geofenceData != null) {
-      Iterator keys = geofenceData.keys();
+      Iterator<String> keys = geofenceData.keys();
 
       while(keys.hasNext()){
-        String key = (String) keys.next();
+        String key = keys.next();
         JSONArray locations = (JSONArray) geofenceData.getValue(key);
 
         if(locations == null) continue;

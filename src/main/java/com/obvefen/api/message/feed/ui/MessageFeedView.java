@@ -172,8 +172,8 @@ public class MessageFeedView extends MessageView {
         LinearLayout.LayoutParams topBottomMarginParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Sizes are given in dp and converted, so spacing keeps the same physical size on every
         // screen density.
-        int amountToChangePixel = DisplayUtils.dpToPx(12, context);
-        linearLayout.setPadding(amountToChangePixel,amountToChangePixel,amountToChangePixel,amountToChangePixel);
+        int cardPadding = DisplayUtils.dpToPx(12, context);
+        linearLayout.setPadding(cardPadding,cardPadding,cardPadding,cardPadding);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         // These margins let the grey background show above and below the white card, separating

@@ -134,5 +134,5 @@ public class MessageView extends RelativeLayout {
     /**
      * Called when dismissal finishes; subclasses may override it to clean up.
      */
-    protected void finishDismissal() {};
+    protected void finishDismissal() {}
 }

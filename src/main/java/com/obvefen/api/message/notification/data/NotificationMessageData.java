@@ -85,7 +85,7 @@ public class NotificationMessageData extends MessageData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // -1 stands for a null action type. Storing the ordinal ties parcels to the order of
         // MessageActionType's constants.
         parcel.writeInt(actionType == null ? -1 : actionType.ordinal());
@@ -112,8 +112,8 @@ public class NotificationMessageData extends MessageData implements Parcelable {
         }
 
         @Override
-        public NotificationMessageData[] newArray(int i) {
-            return new NotificationMessageData[i];
+        public NotificationMessageData[] newArray(int size) {
+            return new NotificationMessageData[size];
         }
     };
 
@@ -123,8 +123,8 @@ public class NotificationMessageData extends MessageData implements Parcelable {
     protected NotificationMessageData(Parcel parcel) {
         super(parcel);
 
-        int tmpActionType = parcel.readInt();
-        this.actionType = tmpActionType == -1 ? null : MessageData.MessageActionType.values()[tmpActionType];
+        int actionTypeOrdinal = parcel.readInt();
+        this.actionType = actionTypeOrdinal == -1 ? null : MessageData.MessageActionType.values()[actionTypeOrdinal];
 
         this.action = parcel.readString();
         this.action1 = parcel.readString();
